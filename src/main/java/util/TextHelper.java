@@ -1,0 +1,7 @@
+package util;
+
+public class TextHelper {
+	public static boolean isEmpty(String text) {
+		return text == null || text.trim().isEmpty();
+	}
+}

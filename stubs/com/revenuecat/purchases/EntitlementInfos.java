@@ -1,0 +1,16 @@
+// Stand-in for the billing SDK's entitlements: those never granted are absent.
+package com.revenuecat.purchases;
+
+import java.util.Set;
+
+public class EntitlementInfos {
+	private final Set<String> active;
+
+	EntitlementInfos(Set<String> active) {
+		this.active = active;
+	}
+
+	public EntitlementInfo get(String identifier) {
+		return active.contains(identifier) ? new EntitlementInfo() : null;
+	}
+}

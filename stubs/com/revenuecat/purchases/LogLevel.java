@@ -1,0 +1,6 @@
+// Stand-in for the billing SDK's log levels.
+package com.revenuecat.purchases;
+
+public enum LogLevel {
+	DEBUG
+}
