@@ -1,8 +1,6 @@
 package util;
 
-/**
- * Build flavors; R.string.config_flavor names the one this build is.
- */
+// R.string.config_flavor names this build's flavor.
 public class Flavors {
 	public static final String PRIMARY = "primary";
 }

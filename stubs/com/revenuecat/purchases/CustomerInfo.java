@@ -1,4 +1,4 @@
-// Stand-in for the billing SDK's customer info: the entitlements that are active.
+// Billing SDK stand-in.
 package com.revenuecat.purchases;
 
 import java.util.Set;

@@ -1,4 +1,4 @@
-// Stand-in for the billing SDK's entitlement: the stand-in hands out active ones only.
+// Billing SDK stand-in.
 package com.revenuecat.purchases;
 
 public class EntitlementInfo {

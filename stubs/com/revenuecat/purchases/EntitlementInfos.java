@@ -1,4 +1,4 @@
-// Stand-in for the billing SDK's entitlements: those never granted are absent.
+// Billing SDK stand-in.
 package com.revenuecat.purchases;
 
 import java.util.Set;

@@ -1,4 +1,4 @@
-// Stand-in for the billing SDK's log levels.
+// Billing SDK stand-in.
 package com.revenuecat.purchases;
 
 public enum LogLevel {

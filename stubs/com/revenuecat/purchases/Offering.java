@@ -1,8 +1,10 @@
-// Stand-in for the billing SDK's offering: one lifetime package.
+// Billing SDK stand-in.
 package com.revenuecat.purchases;
 
 public class Offering {
-	public Package getLifetime() {
-		return new Package();
+	private String serverDescription;
+
+	public String getServerDescription() {
+		return serverDescription;
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the billing SDK's offerings: one current offering.
+// Billing SDK stand-in.
 package com.revenuecat.purchases;
 
 public class Offerings {

@@ -1,8 +1,7 @@
-// Stand-in for the billing SDK, which is not rebuilt here. There is no store: the one offering's
-// purchase always answers unpaid, and only a test's own call to grantEntitlement makes a user premium.
+// Billing SDK stand-in: there is no store, so the offer answers unpaid; only a test's
+// grantEntitlement makes a user premium.
 package com.revenuecat.purchases;
 
-import com.revenuecat.purchases.interfaces.PurchaseCallback;
 import com.revenuecat.purchases.interfaces.ReceiveCustomerInfoCallback;
 import com.revenuecat.purchases.interfaces.ReceiveOfferingsCallback;
 
@@ -27,18 +26,13 @@ public class Purchases {
 	}
 
 	public void getCustomerInfo(ReceiveCustomerInfoCallback callback) {
-		callback.onReceived(new CustomerInfo(new HashSet<>(activeEntitlements)));
+		callback.onReceived(new CustomerInfo(activeEntitlements));
 	}
 
 	public void getOfferings(ReceiveOfferingsCallback callback) {
-		callback.onReceived(new Offerings());
+		callback.onError(new PurchasesError("No store here: premium stays unpaid"));
 	}
 
-	public void purchase(PurchaseParams params, PurchaseCallback callback) {
-		callback.onError(new PurchasesError("Payment not made: unpaid"), false);
-	}
-
-	/** For tests only. */
 	public void grantEntitlement(String entitlement) {
 		activeEntitlements.add(entitlement);
 	}

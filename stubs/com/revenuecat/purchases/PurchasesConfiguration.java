@@ -1,4 +1,4 @@
-// Stand-in for the billing SDK's configuration: the stand-in needs none of it.
+// Billing SDK stand-in.
 package com.revenuecat.purchases;
 
 import android.content.Context;

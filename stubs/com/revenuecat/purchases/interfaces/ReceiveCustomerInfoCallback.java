@@ -1,4 +1,4 @@
-// Stand-in for the billing SDK's customer info callback.
+// Billing SDK stand-in.
 package com.revenuecat.purchases.interfaces;
 
 import com.revenuecat.purchases.CustomerInfo;

@@ -24,11 +24,8 @@ import android.view.View;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
@@ -37,13 +34,10 @@ import com.google.android.material.navigation.NavigationView;
 import com.revenuecat.purchases.CustomerInfo;
 import com.revenuecat.purchases.EntitlementInfo;
 import com.revenuecat.purchases.Offerings;
-import com.revenuecat.purchases.PurchaseParams;
 import com.revenuecat.purchases.Purchases;
 import com.revenuecat.purchases.PurchasesError;
-import com.revenuecat.purchases.interfaces.PurchaseCallback;
 import com.revenuecat.purchases.interfaces.ReceiveCustomerInfoCallback;
 import com.revenuecat.purchases.interfaces.ReceiveOfferingsCallback;
-import com.revenuecat.purchases.models.StoreTransaction;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,34 +49,28 @@ import java.util.Arrays;
 import java.util.Locale;
 import java.util.Map;
 
-/**
- * Base of the player screen: preferences, the bound SoundService, the drawer, the sleep timer,
- * premium and ads, and the sound's alarm, ringtone and share actions.
- */
+// Base of the player screen: the bound SoundService, drawer, sleep timer, premium, ads and sharing.
 public abstract class BaseActivity extends AppCompatActivity {
 	private static String TAG = "ZDNPLX_BASE";
 	public static final String PREMIUM_ENTITLEMENT = "premium";
 
-	protected int soundIndex = 0;
+	protected int soundIndex;
 	protected SoundService soundService;
-	protected boolean isBound = false;
+	protected boolean isBound;
 	protected SharedPreferences prefs;
 	protected int launchCount;
 	protected Map<String, String> similarApps;
-	protected boolean isMainLayout = false;
+	protected boolean isMainLayout;
 	protected CountDownTimer countDownTimer;
 	protected TimerPickerDialog timerDialog;
-	protected int timerHour = 0;
-	protected int timerMinute = 0;
+	protected int timerHour;
+	protected int timerMinute;
 
-	private boolean premium = false;
-	private DrawerLayout drawerLayout;
-	private ActionBarDrawerToggle drawerToggle;
+	private boolean premium;
 
 	protected ServiceConnection serviceConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			Log.d(TAG, "onServiceConnected");
 			soundService = ((SoundService.SoundBinder) service).getService();
 			isBound = true;
 			showSound();
@@ -130,7 +118,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 		Purchases.getSharedInstance().getCustomerInfo(new ReceiveCustomerInfoCallback() {
 			@Override
 			public void onReceived(CustomerInfo customerInfo) {
-				readPremium(customerInfo);
+				EntitlementInfo entitlement = customerInfo.getEntitlements().get(PREMIUM_ENTITLEMENT);
+				premium = entitlement != null && entitlement.isActive();
 			}
 
 			@Override
@@ -149,21 +138,11 @@ public abstract class BaseActivity extends AppCompatActivity {
 		sendBroadcast(new Intent(SoundService.WALLPAPER_UPDATE_EVENT).setPackage(getPackageName()).putExtra(PrefKeys.wallpaperIndexKey, soundIndex));
 	}
 
-	private void readPremium(CustomerInfo customerInfo) {
-		EntitlementInfo entitlement = customerInfo.getEntitlements().get(PREMIUM_ENTITLEMENT);
-		premium = entitlement != null && entitlement.isActive();
-	}
-
 	protected boolean isPremium() {
 		return premium;
 	}
 
 	protected void setupDrawer() {
-		drawerLayout = findViewById(R.id.drawer_layout);
-		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close);
-		drawerLayout.addDrawerListener(drawerToggle);
-		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		drawerToggle.syncState();
 		NavigationView navigationView = findViewById(R.id.nav_view);
 		navigationView.setNavigationItemSelectedListener(this::onNavigationItemSelected);
 		updateNavigationMenu();
@@ -185,17 +164,11 @@ public abstract class BaseActivity extends AppCompatActivity {
 			int slot = Arrays.asList(R.id.nav_item_similarapp1, R.id.nav_item_similarapp2, R.id.nav_item_similarapp3, R.id.nav_item_similarapp4).indexOf(id);
 			openStorePage(new ArrayList<>(similarApps.keySet()).get(slot));
 		}
-		drawerLayout.closeDrawer(GravityCompat.START);
 		return true;
 	}
 
 	private void openStorePage(String packageName) {
 		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.config_store_url) + packageName)));
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		return drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
 	}
 
 	// The wallpaper's context menu holds the options menu's items and does what they do.
@@ -210,24 +183,12 @@ public abstract class BaseActivity extends AppCompatActivity {
 		return onOptionsItemSelected(item);
 	}
 
-	// Favorites are for premium users, so this offers the purchase.
+	// Favorites are for premium users, so this shows the premium offer, or why it can't be had.
 	protected void openFavorites() {
 		Purchases.getSharedInstance().getOfferings(new ReceiveOfferingsCallback() {
 			@Override
 			public void onReceived(Offerings offerings) {
-				Purchases.getSharedInstance().purchase(new PurchaseParams.Builder(BaseActivity.this, offerings.getCurrent().getLifetime()).build(), new PurchaseCallback() {
-					@Override
-					public void onCompleted(StoreTransaction transaction, CustomerInfo customerInfo) {
-						readPremium(customerInfo);
-						updateNavigationMenu();
-						invalidateOptionsMenu();
-					}
-
-					@Override
-					public void onError(PurchasesError error, boolean userCancelled) {
-						Toast.makeText(BaseActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
-					}
-				});
+				Toast.makeText(BaseActivity.this, offerings.getCurrent().getServerDescription(), Toast.LENGTH_LONG).show();
 			}
 
 			@Override
@@ -253,10 +214,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 		showDialog(0);
 	}
 
-	/**
-	 * Enters a copy of the sound in the MediaStore, in that directory, and makes it the default of
-	 * that type. Without the permission to write settings, the screen that grants it opens instead.
-	 */
+	// Without the permission to write settings, the screen that grants it opens instead.
 	protected void setSoundAs(int index, int type, String directory) {
 		if (!Settings.System.canWrite(this)) {
 			startActivity(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getPackageName())));

@@ -1,8 +1,6 @@
 package com.garvevik.audiosoundsprojects;
 
-/**
- * Names of the one preferences file that the app, the activity and the service share, and of its keys.
- */
+// The one preferences file of the app, activity and service, and its keys.
 public class PrefKeys {
 	public static final String prefsName = "audiosounds";
 	public static final String wallpaperIndexKey = "wallpaperIndex";

@@ -10,10 +10,7 @@ import android.util.Log;
 
 import java.util.Random;
 
-/**
- * Plays the raw sound of an index (named like the wallpapers, d1 for index 0). With shuffle off the
- * sound loops; with it on, a sound that ends moves on to another at random and tells the screen.
- */
+// Plays the raw sound named like the wallpaper; with shuffle on, an ended sound moves on at random.
 public class SoundService extends Service implements MediaPlayer.OnCompletionListener {
 	private static String TAG = "ZDNPLX_MEDIA";
 	public static final String WALLPAPER_UPDATE_EVENT = "com.garvevik.audiosoundsprojects.WALLPAPER_UPDATE_EVENT";
@@ -42,15 +39,7 @@ public class SoundService extends Service implements MediaPlayer.OnCompletionLis
 		return binder;
 	}
 
-	@Override
-	public void onDestroy() {
-		stopSound();
-		super.onDestroy();
-	}
-
-	/**
-	 * A paused player of the same index resumes; otherwise the index starts from the beginning.
-	 */
+	// A paused player of the same index resumes.
 	public void playSound(int index) {
 		Log.d(TAG, "playSound " + index);
 		if (player != null && index == currentIndex) {
@@ -72,7 +61,6 @@ public class SoundService extends Service implements MediaPlayer.OnCompletionLis
 	}
 
 	public void pauseOnNoise() {
-		Log.d(TAG, "pauseOnNoise");
 		pauseSound();
 	}
 
@@ -99,9 +87,7 @@ public class SoundService extends Service implements MediaPlayer.OnCompletionLis
 		prefs.edit().putBoolean(PrefKeys.shuffleKey, shuffle).apply();
 	}
 
-	/**
-	 * Only a sound that does not loop ends, so shuffle is on: another sound is picked at random.
-	 */
+	// Only a sound that does not loop ends, so shuffle is on.
 	@Override
 	public void onCompletion(MediaPlayer mediaPlayer) {
 		int count = getResources().getStringArray(R.array.art_list).length;

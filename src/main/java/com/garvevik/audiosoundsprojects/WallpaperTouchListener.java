@@ -1,29 +1,21 @@
 package com.garvevik.audiosoundsprojects;
 
-import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-/**
- * A horizontal swipe on the wallpaper goes to the next (leftwards) or previous (rightwards) sound.
- * Other touches are left to the view, so a tap stays a click.
- */
+// A horizontal swipe goes to the next (leftwards) or previous sound; a tap stays a click.
 public class WallpaperTouchListener implements View.OnTouchListener {
-	private static String TAG = "ZDNPLX_TOUCH";
-
 	private final GestureDetector gestureDetector;
 
-	public WallpaperTouchListener(final MainActivity activity) {
+	public WallpaperTouchListener(MainActivity activity) {
 		gestureDetector = new GestureDetector(activity, new GestureDetector.SimpleOnGestureListener() {
 			@Override
 			public boolean onFling(MotionEvent start, MotionEvent end, float velocityX, float velocityY) {
-				float dx = end.getX() - start.getX();
-				if (Math.abs(dx) <= Math.abs(end.getY() - start.getY())) {
+				if (Math.abs(velocityX) <= Math.abs(velocityY)) {
 					return false;
 				}
-				Log.d(TAG, "swipe dx=" + dx);
-				if (dx < 0) {
+				if (velocityX < 0) {
 					activity.nextSound(null);
 				} else {
 					activity.previousSound(null);

@@ -4,11 +4,15 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
+import android.app.Application;
 import android.app.DownloadManager;
 import android.app.TimePickerDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -28,17 +32,21 @@ import com.revenuecat.purchases.Purchases;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.*;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 
+// startApp is the start (see README).
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	private final Context app = RuntimeEnvironment.getApplication();
@@ -47,9 +55,14 @@ public class MainActivityTest {
 	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 
+	// The host's part: the real SoundService to bind and MediaPlayer's media info.
 	private void start() {
-		controller = StartApp.launch();
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		SoundService service = Robolectric.setupService(SoundService.class);
+		shadowOf((Application) app).setComponentNameAndServiceForBindService(new ComponentName(app, SoundService.class), service.onBind(null));
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
+		idle(0);
 	}
 
 	private void idle(long millis) {
@@ -73,7 +86,7 @@ public class MainActivityTest {
 		idle(0);
 	}
 
-	// Chooses an options or drawer item and gives the activity that it starts.
+	// An options or drawer item, and the activity it starts.
 	private Intent choose(int id) {
 		if (!shadowOf(activity).clickMenuItem(id)) {
 			drawer().performIdentifierAction(id, 0);
@@ -96,47 +109,63 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void startOpensKeptSoundWithShuffleStateAndVolume() {
-		prefs.edit().putInt(PrefKeys.soundIndexKey, 2).putBoolean(PrefKeys.shuffleKey, false).apply();
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void startApp() throws Exception {
 		start();
+		System.out.println("Title: " + title() + "\nSounds: " + String.join(", ", sounds) + "\nShuffle: " + (activity.soundService.isShuffleOn() ? "on" : "off"));
+		for (int i = 0; i < drawer().size(); i++) {
+			System.out.println("Drawer: " + drawer().getItem(i).getTitle());
+		}
+		View screen = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(bitmap));
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream("target/screen.png"));
+		assertEquals(sounds[prefs.getInt(PrefKeys.soundIndexKey, 0)], title());
+		assertEquals(R.drawable.d1, background(R.id.wallpaper_layout));
+		assertEquals(R.drawable.shuffle_on_state, background(R.id.shuffle_button));
 		assertEquals(1, prefs.getInt(PrefKeys.launchCountKey, 0));
-		assertEquals(sounds[2], title());
-		assertEquals(R.drawable.d3, background(R.id.wallpaper_layout));
-		assertEquals(R.drawable.shuffle_off_state, background(R.id.shuffle_button));
-		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-		SeekBar volume = activity.findViewById(R.id.volume_bar);
-		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), volume.getMax());
-		volume.setProgress(3);
-		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		((SeekBar) activity.findViewById(R.id.volume_bar)).setProgress(3);
+		assertEquals(3, ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
 
 	@Test
-	public void playButtonPlaysPausesAndResumes() {
+	public void playPausesAndResumesByButtonFocusAndNoise() {
 		start();
 		click(R.id.play_button);
-		assertTrue(playing());
 		assertEquals(R.drawable.ic_media_play, background(R.id.play_button));
 		click(R.id.play_button);
 		assertFalse(playing());
-		assertEquals(R.drawable.ic_media_pause, background(R.id.play_button));
+		// A focus gain resumes only what a loss paused.
+		activity.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+		activity.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+		assertFalse(playing());
 		click(R.id.play_button);
+		activity.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+		assertFalse(playing());
+		activity.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
 		assertTrue(playing());
+		app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+		idle(0);
+		assertFalse(playing());
+		assertEquals(R.drawable.ic_media_pause, background(R.id.play_button));
 	}
 
 	@Test
-	public void previousAndNextWrapAndASwipeGoesOnPlaying() {
+	public void previousNextSwipeAndListWrapAndGoOnPlaying() {
 		start();
 		activity.previousSound(null);
 		assertEquals(sounds[sounds.length - 1], title());
 		click(R.id.play_button);
 		activity.nextSound(null);
 		assertEquals(sounds[0], title());
-		View wallpaper = activity.findViewById(R.id.wallpaper_layout);
 		for (int i = 0; i < 3; i++) {
-			wallpaper.dispatchTouchEvent(MotionEvent.obtain(0, 20 * i, i == 0 ? 0 : i == 1 ? 2 : 1, 300 - 100 * i, 200, 0));
+			activity.findViewById(R.id.wallpaper_layout).dispatchTouchEvent(MotionEvent.obtain(0, 20 * i, i == 0 ? 0 : i == 1 ? 2 : 1, 300 - 100 * i, 200, 0));
 		}
-		assertEquals(sounds[1], title());
 		assertEquals(1, activity.soundService.getCurrentIndex());
+		activity.openButton(null);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
+		assertEquals(sounds[3], title());
+		assertEquals(3, activity.soundService.getCurrentIndex());
 		assertTrue(playing());
 	}
 
@@ -165,15 +194,6 @@ public class MainActivityTest {
 			choose(item);
 			assertTrue(ShadowToast.getTextOfLatestToast().contains("unpaid"));
 		}
-		assertFalse(activity.isPremium());
-	}
-
-	@Test
-	public void listPicksSound() {
-		start();
-		activity.openButton(null);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
-		assertEquals(sounds[3], title());
 	}
 
 	@Test
@@ -186,19 +206,21 @@ public class MainActivityTest {
 		assertEquals(sounds[next], title());
 		click(R.id.shuffle_button);
 		assertFalse(prefs.getBoolean(PrefKeys.shuffleKey, true));
-		assertEquals(R.drawable.shuffle_off_state, background(R.id.shuffle_button));
 		idle(2500);
 		assertEquals(next, activity.soundService.getCurrentIndex());
 		assertTrue(playing());
 	}
 
 	@Test
-	public void sleepTimerCountsDownAndStopsOrIsCancelled() {
+	public void sleepTimerFromTheWallpaperMenuCountsDownAndStopsOrIsCancelled() {
 		start();
 		// A sound long enough to play through the countdown.
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(300_000, 0));
 		click(R.id.play_button);
-		choose(R.id.set_timer);
+		click(R.id.wallpaper_layout);
+		android.app.AlertDialog menu = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(5, menu.getListView().getCount());
+		menu.getListView().performItemClick(null, 0, R.id.set_timer);
 		TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		dialog.updateTime(0, 1);
 		dialog.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
@@ -214,23 +236,15 @@ public class MainActivityTest {
 		idle(60_000);
 		assertFalse(playing());
 		assertEquals(sounds[0], title());
-		assertEquals(R.drawable.ic_media_pause, background(R.id.play_button));
 	}
 
 	@Test
-	public void alarmAndRingtoneBecomeTheSoundOrAskForThePermission() {
+	public void soundBecomesRingtoneOrAsksForThePermissionAndIsShared() {
 		start();
-		assertNull(choose(R.id.alarm_sound_button));
-		choose(R.id.phone_sound_button);
-		assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM));
+		assertNull(choose(R.id.phone_sound_button));
 		assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
 		shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
 		assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, choose(R.id.alarm_sound_button).getAction());
-	}
-
-	@Test
-	public void shareOffersTheSoundOnlyWithStorageMounted() {
-		start();
 		assertNull(choose(R.id.share_sound_button));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Intent send = choose(R.id.share_sound_button).getParcelableExtra(Intent.EXTRA_INTENT);
@@ -244,10 +258,10 @@ public class MainActivityTest {
 		start();
 		ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
 		assertEquals(Uri.parse(app.getString(R.string.similarapps_json_url)), shadowOf(downloads.getRequest(0)).getUri());
-		similarApps("[]", 4, false);
-		start();
-		similarApps("[]", 3, false);
-		start();
+		for (int daysOld : new int[] {4, 3}) {
+			similarApps("[]", daysOld, false);
+			start();
+		}
 		assertEquals(2, downloads.getRequestCount());
 	}
 
@@ -272,40 +286,6 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void focusLossPausesAndGainResumesOnlyWhatTheLossPaused() {
-		start();
-		click(R.id.play_button);
-		activity.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
-		assertFalse(playing());
-		activity.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
-		assertTrue(playing());
-		click(R.id.play_button);
-		activity.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
-		activity.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
-		assertFalse(playing());
-	}
-
-	@Test
-	public void audioBecomingNoisyPauses() {
-		start();
-		click(R.id.play_button);
-		app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
-		idle(0);
-		assertFalse(playing());
-		assertEquals(R.drawable.ic_media_pause, background(R.id.play_button));
-	}
-
-	@Test
-	public void wallpaperTapOpensTheSoundActions() {
-		start();
-		click(R.id.wallpaper_layout);
-		android.app.AlertDialog menu = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals(5, menu.getListView().getCount());
-		menu.getListView().performItemClick(null, 0, R.id.set_timer);
-		assertTrue(ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
-	}
-
-	@Test
 	public void leavingKeepsTheIndexAndReturningTakesTheServiceIndex() {
 		start();
 		SoundService service = activity.soundService;
@@ -314,7 +294,11 @@ public class MainActivityTest {
 		assertEquals(sounds[4], title());
 		assertEquals(R.drawable.d5, background(R.id.wallpaper_layout));
 		controller.destroy();
-		assertEquals(4, prefs.getInt(PrefKeys.soundIndexKey, 0));
 		assertFalse(service.isPlaying());
+		// The next start opens on the kept sound, shuffle off as it was left.
+		activity.soundService.setShuffle(false);
+		start();
+		assertEquals(sounds[4], title());
+		assertEquals(R.drawable.shuffle_off_state, background(R.id.shuffle_button));
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the ad SDK's request: it carries nothing.
+// Ad SDK stand-in.
 package com.google.android.gms.ads;
 
 public class AdRequest {

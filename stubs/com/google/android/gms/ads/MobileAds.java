@@ -1,4 +1,4 @@
-// Stand-in for the ad SDK, which is not rebuilt here: initializes at once and keeps the option.
+// Ad SDK stand-in: initializes at once and keeps the option.
 package com.google.android.gms.ads;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the ad SDK's initialization result.
+// Ad SDK stand-in.
 package com.google.android.gms.ads.initialization;
 
 public interface InitializationStatus {

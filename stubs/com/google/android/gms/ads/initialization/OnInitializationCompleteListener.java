@@ -1,4 +1,4 @@
-// Stand-in for the ad SDK's initialization listener.
+// Ad SDK stand-in.
 package com.google.android.gms.ads.initialization;
 
 public interface OnInitializationCompleteListener {

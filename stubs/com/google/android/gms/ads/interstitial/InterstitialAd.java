@@ -1,4 +1,4 @@
-// Stand-in for the ad SDK's interstitial: every load succeeds, and showing it logs under the tag "Ads".
+// Ad SDK stand-in: every load succeeds; showing logs under the tag "Ads".
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
@@ -13,6 +13,6 @@ public class InterstitialAd {
 	}
 
 	public void show(Activity activity) {
-		Log.i("Ads", "interstitial shown on " + activity.getLocalClassName());
+		Log.i("Ads", "interstitial shown");
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the ad SDK's load callback.
+// Ad SDK stand-in.
 package com.google.android.gms.ads.interstitial;
 
 public abstract class InterstitialAdLoadCallback {
