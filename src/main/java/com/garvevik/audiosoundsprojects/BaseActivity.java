@@ -183,7 +183,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 		return onOptionsItemSelected(item);
 	}
 
-	// Favorites are for premium users, so this shows the premium offer, or why it can't be had.
+	// Favorites are for premium users: this shows the premium offer, or why it can't be had.
 	protected void openFavorites() {
 		Purchases.getSharedInstance().getOfferings(new ReceiveOfferingsCallback() {
 			@Override

@@ -521,6 +521,9 @@ public class MainActivity extends BaseActivity implements AudioManager.OnAudioFo
 	}
 
 	public void shuffleButton(View view) {
+		if (!isBound) {
+			return;
+		}
 		if (soundService.isShuffleOn()) {
 			soundService.setShuffle(false);
 			view.setBackgroundResource(R.drawable.shuffle_off_state);

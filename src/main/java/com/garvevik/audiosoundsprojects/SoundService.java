@@ -87,7 +87,7 @@ public class SoundService extends Service implements MediaPlayer.OnCompletionLis
 		prefs.edit().putBoolean(PrefKeys.shuffleKey, shuffle).apply();
 	}
 
-	// Only a sound that does not loop ends, so shuffle is on.
+	// Only a sound that does not loop ends: shuffle is on.
 	@Override
 	public void onCompletion(MediaPlayer mediaPlayer) {
 		int count = getResources().getStringArray(R.array.art_list).length;

@@ -55,7 +55,7 @@ public class MainActivityTest {
 	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 
-	// The host's part: the real SoundService to bind and MediaPlayer's media info.
+	// The host's part: the SoundService to bind, MediaPlayer's media info.
 	private void start() {
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		SoundService service = Robolectric.setupService(SoundService.class);
@@ -209,6 +209,7 @@ public class MainActivityTest {
 		idle(2500);
 		assertEquals(next, activity.soundService.getCurrentIndex());
 		assertTrue(playing());
+		Robolectric.buildActivity(MainActivity.class).create().get().shuffleButton(null);
 	}
 
 	@Test
@@ -295,7 +296,7 @@ public class MainActivityTest {
 		assertEquals(R.drawable.d5, background(R.id.wallpaper_layout));
 		controller.destroy();
 		assertFalse(service.isPlaying());
-		// The next start opens on the kept sound, shuffle off as it was left.
+		// The next start keeps the sound and shuffle off.
 		activity.soundService.setShuffle(false);
 		start();
 		assertEquals(sounds[4], title());
