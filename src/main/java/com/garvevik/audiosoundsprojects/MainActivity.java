@@ -504,9 +504,9 @@ public class MainActivity extends BaseActivity implements AudioManager.OnAudioFo
 		// This does nothing while the service is not bound.
 		if (isBound) {
 			if (soundService.isPlaying()) {
-				stopAudio2();
+				stopAudio();
 			} else {
-				startAudio2();
+				startAudio();
 			}
 		}
 	}
@@ -540,13 +540,13 @@ public class MainActivity extends BaseActivity implements AudioManager.OnAudioFo
 		}
 	}
 
-	protected void startAudio2() {
+	protected void startAudio() {
 		Log.d("ZDNPLX", "Main startAudio()");
 		playButton.setBackgroundResource(R.drawable.ic_media_play);
 		soundService.playSound(soundIndex);
 	}
 
-	protected void stopAudio2() {
+	protected void stopAudio() {
 		Log.d("ZDNPLX", "Main stopAudio()");
 		playButton.setBackgroundResource(R.drawable.ic_media_pause);
 		soundService.pauseSound();
