@@ -118,7 +118,7 @@ public class MainActivity extends BaseActivity implements AudioManager.OnAudioFo
 
 	private DialogInterface.OnClickListener timerCancelListener = new DialogInterface.OnClickListener() {
 		@Override
-		public void onClick(DialogInterface arg0, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 			// The title is restored only when a timer exists to cancel.
 			if (countDownTimer!=null) {
 				countDownTimer.cancel();
@@ -157,9 +157,9 @@ public class MainActivity extends BaseActivity implements AudioManager.OnAudioFo
 			Environment.getExternalStorageDirectory().mkdirs();
 			File destinationDir = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
 			if (destinationDir != null) {
-				File destionationFile = new File(destinationDir.getAbsolutePath(), "similarapps.json");
-				if (destionationFile.exists()) {
-					destionationFile.delete();
+				File destinationFile = new File(destinationDir.getAbsolutePath(), "similarapps.json");
+				if (destinationFile.exists()) {
+					destinationFile.delete();
 				}
 				DownloadManager.Request request = new DownloadManager.Request(uri)
 						.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
