@@ -318,10 +318,10 @@ public class MainActivity extends BaseActivity implements AudioManager.OnAudioFo
 		// This is read back from the value saved in onDestroy.
 		soundIndex = prefs.getInt(PrefKeys.soundIndexKey, 0);
 
-		playButton = (ImageButton) findViewById(R.id.play_button);
-		shuffleButton = (ImageButton) findViewById(R.id.shuffle_button);
+		playButton = findViewById(R.id.play_button);
+		shuffleButton = findViewById(R.id.shuffle_button);
 
-		wallpaperLayout = (ConstraintLayout) findViewById(R.id.wallpaper_layout);
+		wallpaperLayout = findViewById(R.id.wallpaper_layout);
 		wallpaperLayout.setBackgroundResource(getResources().getIdentifier("d" + (soundIndex+1), "drawable", getPackageName()));
 		wallpaperLayout.setOnTouchListener(new WallpaperTouchListener(this));
 		wallpaperLayout.setOnClickListener(contextMenuClickListener);
@@ -331,7 +331,7 @@ public class MainActivity extends BaseActivity implements AudioManager.OnAudioFo
 		// Focus is requested once here and abandoned in onDestroy.
 		audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
-		SeekBar volumeControl = (SeekBar) findViewById(R.id.volume_bar);
+		SeekBar volumeControl = findViewById(R.id.volume_bar);
 		volumeControl.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
 		volumeControl.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
 		volumeControl.setOnSeekBarChangeListener(volumeListener);
